@@ -1,0 +1,190 @@
+package com.valtetec.photoframe.goodmorning.Activity;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import androidx.core.content.FileProvider;
+
+import b.b.a.c_2;
+
+import com.valtetec.photoframe.goodmorning.AppConfig;
+import com.valtetec.photoframe.goodmorning.R;
+
+import java.io.File;
+
+/**
+ * Shows the image at AppConfig.imagePath and shares it to a chosen app or to a specific one.
+ */
+public class Main_ShareActivity extends Activity {
+    private ImageView backmainedit;
+    private ImageView delete;
+    private ImageView facebook;
+    private ImageView homebtn;
+    private ImageView img_main;
+    private ImageView instagram;
+    private ImageView more;
+    private RelativeLayout toplay;
+    private ImageView whatsapp;
+    private LinearLayout Shareicon;
+
+    class HomeClickListener implements View.OnClickListener {
+        HomeClickListener() {
+        }
+
+        public void onClick(View v) {
+            Intent in = new Intent(Main_ShareActivity.this, StartActivity.class);
+            // 67108864 is FLAG_ACTIVITY_CLEAR_TOP: an existing StartActivity is reused and the
+            // activities above it are finished.
+            in.addFlags(67108864);
+            startActivity(in);
+        }
+    }
+
+    class BackClickListener implements View.OnClickListener {
+        BackClickListener() {
+        }
+
+        public void onClick(View v) {
+            onBackPressed();
+        }
+    }
+
+    class FacebookClickListener implements View.OnClickListener {
+        FacebookClickListener() {
+        }
+
+        public void onClick(View v) {
+            shareToFacebook(Main_ShareActivity.this, AppConfig.imagePath);
+        }
+    }
+
+    class InstagramClickListener implements View.OnClickListener {
+        InstagramClickListener() {
+        }
+
+        public void onClick(View v) {
+            shareToInstagram(Main_ShareActivity.this, AppConfig.imagePath);
+        }
+    }
+
+    class WhatsappClickListener implements View.OnClickListener {
+        WhatsappClickListener() {
+        }
+
+        public void onClick(View v) {
+            shareToWhatsapp(Main_ShareActivity.this, AppConfig.imagePath);
+        }
+    }
+
+    class MoreClickListener implements View.OnClickListener {
+        MoreClickListener() {
+        }
+
+        public void onClick(View v) {
+            shareImage(Main_ShareActivity.this, AppConfig.imagePath, null);
+        }
+    }
+
+    /**
+     * A null packageName opens the system chooser. Otherwise the intent goes straight to that app.
+     */
+    public void shareImage(Context act, String imagePath, String packageName) {
+        try {
+            Intent shareIntent = new Intent("android.intent.action.SEND");
+            shareIntent.setType("image/jpeg");
+            // The authority, package name plus ".fileProvider", must match the FileProvider entry
+            // in the manifest, and the file must lie under its paths; otherwise getUriForFile
+            // throws IllegalArgumentException.
+            Uri photoUri = FileProvider.getUriForFile(act, new StringBuilder().append(act.getApplicationContext().getPackageName()).append(".fileProvider").toString(), new File(imagePath));
+            // 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read the content
+            // URI.
+            shareIntent.setFlags(1);
+            shareIntent.putExtra("android.intent.extra.STREAM", photoUri);
+            if (packageName != null) {
+                shareIntent.setPackage(packageName);
+                act.startActivity(shareIntent);
+                return;
+            }
+            act.startActivity(Intent.createChooser(shareIntent, act.getString(R.string.share_using)));
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 1 is GET_ACTIVITIES. Only whether the lookup throws matters.
+     */
+    public boolean isPackageInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 1);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Returns false without any message when the app is absent. The click listeners ignore the
+     * result, so the tap then does nothing.
+     */
+    public boolean shareToFacebook(Context activity, String imagePath) {
+        if (!isPackageInstalled(activity, "com.facebook.katana")) {
+            return false;
+        }
+        shareImage(activity, imagePath, "com.facebook.katana");
+        return true;
+    }
+
+    public boolean shareToInstagram(Context activity, String imagePath) {
+        if (!isPackageInstalled(activity, "com.instagram.android")) {
+            return false;
+        }
+        shareImage(activity, imagePath, "com.instagram.android");
+        return true;
+    }
+
+    public boolean shareToWhatsapp(Context activity, String imagePath) {
+        if (!isPackageInstalled(activity, "com.whatsapp")) {
+            return false;
+        }
+        shareImage(activity, imagePath, "com.whatsapp");
+        return true;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.fragment_share);
+        this.toplay = (RelativeLayout) findViewById(R.id.toplay_cut);
+        this.backmainedit = (ImageView) findViewById(R.id.back_press_cut);
+        this.img_main = (ImageView) findViewById(R.id.img_main_cut);
+        this.Shareicon = (LinearLayout) findViewById(R.id.Shareicon_cut);
+        this.facebook = (ImageView) findViewById(R.id.iv_facebook_cut);
+        this.instagram = (ImageView) findViewById(R.id.iv_instagram_cut);
+        this.whatsapp = (ImageView) findViewById(R.id.iv_whatsapp_cut);
+        this.more = (ImageView) findViewById(R.id.iv_more);
+        this.delete = (ImageView) findViewById(R.id.delete_cut);
+        this.homebtn = (ImageView) findViewById(R.id.home_btn);
+        this.homebtn.setOnClickListener(new HomeClickListener());
+        // The share screen hides delete and always shows home.
+        this.delete.setVisibility(View.GONE);
+        this.homebtn.setVisibility(View.VISIBLE);
+        c_2.a(Main_ShareActivity.this).a(AppConfig.imagePath).a(img_main);
+
+
+        this.backmainedit.setOnClickListener(new BackClickListener());
+        this.facebook.setOnClickListener(new FacebookClickListener());
+        this.instagram.setOnClickListener(new InstagramClickListener());
+        this.whatsapp.setOnClickListener(new WhatsappClickListener());
+        this.more.setOnClickListener(new MoreClickListener());
+    }
+}
