@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 
 import androidx.core.content.FileProvider;
 
-import b.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 import com.valtetec.photoframe.goodmorning.AppConfig;
 import com.valtetec.photoframe.goodmorning.R;
@@ -178,7 +178,7 @@ public class Main_ShareActivity extends Activity {
         // The share screen hides delete and always shows home.
         this.delete.setVisibility(View.GONE);
         this.homebtn.setVisibility(View.VISIBLE);
-        c_2.a(Main_ShareActivity.this).a(AppConfig.imagePath).a(img_main);
+        Glide.with(Main_ShareActivity.this).load(AppConfig.imagePath).into(img_main);
 
 
         this.backmainedit.setOnClickListener(new BackClickListener());

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import b.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 import com.valtetec.photoframe.goodmorning.AppConfig;
 import com.valtetec.photoframe.goodmorning.R;
@@ -88,7 +88,7 @@ public class AlbumAdapter extends BaseAdapter {
         String name = pathFile.getName();
 
 
-        c_2.a(activity).a(new File(currentPath)).a((holder.imageView));
+        Glide.with(activity).load(new File(currentPath)).into((holder.imageView));
 
         return view;
     }

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 import com.valtetec.photoframe.goodmorning.AppConfig;
 import com.valtetec.photoframe.goodmorning.R;
@@ -60,9 +60,9 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
     public void onBindViewHolder(AppViewHolder holder, int position) {
         final AppInfo app = apps.get(position);
         holder.appName.setText(app.getApp_name());
-        c_2.e(context)
-                .a(app.getApp_logo())
-                .a(holder.logo);
+        Glide.with(context)
+                .load(app.getApp_logo())
+                .into(holder.logo);
 
         holder.card.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import b.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 import com.valtetec.photoframe.goodmorning.Activity.StartActivity;
 import com.valtetec.photoframe.goodmorning.AppConfig;
@@ -175,9 +175,9 @@ public class ShareFragment extends Fragment {
      */
     public boolean shareToFacebook(Context context, String file)
     {
-        boolean isAppInstalled = isAppInstalled(context, "com.facebook_cut.katana");
+        boolean isAppInstalled = isAppInstalled(context, "com.facebook.katana");
         if(isAppInstalled) {
-            shareImage(context, file, "com.facebook_cut.katana");
+            shareImage(context, file, "com.facebook.katana");
             return true;
         }
         else
@@ -236,9 +236,9 @@ public class ShareFragment extends Fragment {
         // Global flag, set each time the view is created.
         AppConfig.inShareScreen = true;
 
-        c_2.a(getActivity())
-                .a(AppConfig.imagePath)
-                .a(main_image);
+        Glide.with(getActivity())
+                .load(AppConfig.imagePath)
+                .into(main_image);
 
         back_img.setOnClickListener(new View.OnClickListener() {
             @Override
