@@ -70,6 +70,14 @@ public class StartActivity extends Activity {
         loadCreations();
     }
 
+    /** Back closes a shown ShareFragment first, as the framework does, and only then the app. */
+    @Override
+    public void onBackPressed() {
+        if (!getFragmentManager().popBackStackImmediate()) {
+            super.onBackPressed();
+        }
+    }
+
     /** Lists the JPEGs that Main_EditActivity.saveBitmap wrote, newest first. */
     public void loadCreations() {
         File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), getString(R.string.app_name));
