@@ -223,7 +223,10 @@ public class EditorTest {
         AppStart.idleFor(20);
         texter.findViewById(R.id.btn_done).performClick();
         assertTrue(texter.isFinishing());
-        assertTrue(text.exists());
+        // A transparent picture with the text on it.
+        Bitmap png = android.graphics.BitmapFactory.decodeFile(text.getPath());
+        assertEquals(Color.TRANSPARENT, png.getPixel(0, 0));
+        assertFalse(png.sameAs(Bitmap.createBitmap(png.getWidth(), png.getHeight(), Bitmap.Config.ARGB_8888)));
         controller.pause().resume().pause().resume();
         assertEquals(3, canvas.getChildCount());
     }
