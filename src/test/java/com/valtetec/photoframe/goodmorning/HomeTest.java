@@ -2,6 +2,7 @@ package com.valtetec.photoframe.goodmorning;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,6 +82,14 @@ public class HomeTest {
         return (ShareFragment) home.getFragmentManager().findFragmentById(android.R.id.content);
     }
 
+    /** Glide loads on its own threads: waits up to five seconds for the image. */
+    private static void assertShowsImage(ImageView view) throws Exception {
+        for (int i = 0; i < 500 && view.getDrawable() == null; i++) {
+            AppStart.idleFor(10);
+        }
+        assertNotNull(view.getDrawable());
+    }
+
     private static void install(String packageName) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
@@ -117,7 +126,7 @@ public class HomeTest {
 
         ShareFragment share = openCreation(1);
         assertEquals(older.getPath(), AppConfig.imagePath);
-        assertTrue(((ImageView) share.getView().findViewById(R.id.img_main_cut)).getDrawable() != null);
+        assertShowsImage(share.getView().findViewById(R.id.img_main_cut));
         share.getView().findViewById(R.id.back_press_cut).performClick();
         AppStart.idleFor(20);
         assertFalse(home.isFinishing());
@@ -195,8 +204,7 @@ public class HomeTest {
     public void shareScreenShowsTheImageSharesAndGoesHome() throws Exception {
         AppConfig.imagePath = creation("a.jpg", 1000000000000L).getPath();
         Main_ShareActivity share = Robolectric.buildActivity(Main_ShareActivity.class).setup().visible().get();
-        AppStart.idleFor(200);
-        assertTrue(((ImageView) share.findViewById(R.id.img_main_cut)).getDrawable() != null);
+        assertShowsImage(share.findViewById(R.id.img_main_cut));
         assertSharesTo(share, R.id.iv_facebook_cut, "com.facebook.katana");
         assertSharesTo(share, R.id.iv_instagram_cut, "com.instagram.android");
         assertSharesTo(share, R.id.iv_whatsapp_cut, "com.whatsapp");
