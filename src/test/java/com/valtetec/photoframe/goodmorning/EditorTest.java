@@ -20,7 +20,6 @@ import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
@@ -55,12 +54,13 @@ public class EditorTest {
     private Main_EditActivity editor;
     private RelativeLayout canvas;
 
-    /** A 200x100 picture: red with a green middle 100 px square, saved to where the start writes it. */
+    /** Writes a 200x100 PNG to that path: red with a green middle 100 px square. */
     static File photo(String path) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
-        new Canvas(bitmap).clipRect(50, 0, 150, 100);
-        for (int x = 50; x < 150; x++) for (int y = 0; y < 100; y++) bitmap.setPixel(x, y, Color.GREEN);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.clipRect(50, 0, 150, 100);
+        canvas.drawColor(Color.GREEN);
         File file = new File(path);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
