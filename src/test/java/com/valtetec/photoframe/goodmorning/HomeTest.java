@@ -169,6 +169,10 @@ public class HomeTest {
         Intent view = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.parse("market://search?q=nature%20photo%20frame"), view.getData());
+
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(true);
+        apps.getChildAt(2).performClick();
+        assertEquals("No app can open this link", ShadowToast.getTextOfLatestToast());
     }
 
     /** Sends to an installed app's package a content Uri that the FileProvider serves, and nothing to a missing one. */

@@ -30,6 +30,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -48,6 +49,7 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -91,8 +93,8 @@ public class Main_EditActivity extends Activity {
     private static String[] storagePermissions = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
 
     public static Bitmap loadAssetBitmap(Context context, String assetName) {
-        try {
-            return BitmapFactory.decodeStream(context.getAssets().open(assetName));
+        try (InputStream in = context.getAssets().open(assetName)) {
+            return BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             return null;
         }
@@ -339,6 +341,11 @@ public class Main_EditActivity extends Activity {
                 return file.toString();
             } catch (Exception e) {
                 e.printStackTrace();
+                try {
+                    fileOutputStream.close();
+                } catch (IOException e3) {
+                    e3.printStackTrace();
+                }
                 return "";
             }
         } catch (Exception e2) {
@@ -442,7 +449,7 @@ public class Main_EditActivity extends Activity {
                 croppedPath = path;
                 backgroundImage.setImageBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeFile(path), 800,800, false));
             } else if (resultCode == 204) {
-                cropResult.getError();
+                Toast.makeText(this, "Crop failed: " + cropResult.getError(), Toast.LENGTH_SHORT).show();
             }
         }
     }

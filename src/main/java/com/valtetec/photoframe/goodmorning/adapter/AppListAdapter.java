@@ -80,10 +80,14 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
                     try {
                         context.startActivity(goToMarket);
                     } catch (ActivityNotFoundException e) {
-                        // The retry sends the same Uri without flags. It is not wrapped, so a
-                        // second ActivityNotFoundException propagates.
-                        context.startActivity(new Intent(Intent.ACTION_VIEW,
-                                Uri.parse(app.getApp_link())));
+                        // The retry sends the same Uri without flags. If no app takes it either,
+                        // the user is told so.
+                        try {
+                            context.startActivity(new Intent(Intent.ACTION_VIEW,
+                                    Uri.parse(app.getApp_link())));
+                        } catch (ActivityNotFoundException e2) {
+                            Toast.makeText(context, "No app can open this link", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 }
                 else

@@ -79,6 +79,7 @@ public class ShareFragment extends Fragment {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), "Could not delete the image", Toast.LENGTH_SHORT).show();
                         }
                         // Dismissed whether or not the steps above succeeded.
                         dialog.dismiss();
@@ -98,7 +99,8 @@ public class ShareFragment extends Fragment {
         alertDialogBuilder.show();
     }
 
-    //delete the image's media store entry, by canonical path first, then by absolute path
+    //delete the image's media store entry, by canonical path first, then by absolute path, or
+    //the file itself when neither matches
     public void deleteFromMediaStore(ContentResolver resolver, File file) {
         // Media store rows match on the DATA column, a plain path string, so one file may be
         // stored under either path form. If the canonical path can't be resolved, the absolute
@@ -113,12 +115,15 @@ public class ShareFragment extends Fragment {
         int result = resolver.delete(uri,
                 MediaStore.Files.FileColumns.DATA + "=?", new String[]{canonicalPath});
         // Retries only when nothing matched and the absolute path is a different string, so the
-        // same path is never queried twice.
+        // same path is never queried twice. A file that no row holds is deleted directly.
         if (result == 0) {
             String absolutePath = file.getAbsolutePath();
             if (!absolutePath.equals(canonicalPath)) {
-                resolver.delete(uri,
+                result = resolver.delete(uri,
                         MediaStore.Files.FileColumns.DATA + "=?", new String[]{absolutePath});
+            }
+            if (result == 0) {
+                file.delete();
             }
         }
     }
