@@ -1,5 +1,6 @@
 package com.valtetec.photoframe.goodmorning.Activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -7,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -25,6 +27,8 @@ import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -90,7 +94,7 @@ public class Main_EditActivity extends Activity {
     private ImageView saveButton;
     private ImageView stickerButton;
     private ImageView textButton;
-    private static String[] storagePermissions = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+    private static String[] storagePermissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     public static Bitmap loadAssetBitmap(Context context, String assetName) {
         try (InputStream in = context.getAssets().open(assetName)) {
@@ -163,9 +167,9 @@ public class Main_EditActivity extends Activity {
     }
 
     public static void requestStoragePermission(Activity activity) {
-        // 0 is PERMISSION_GRANTED. The request goes out only when write access is missing, and it
-        // asks for read and write together.
-        if (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        // The request goes out only when write access is missing, and it asks for read and write
+        // together.
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity, storagePermissions, 1);
         }
     }
@@ -254,9 +258,9 @@ public class Main_EditActivity extends Activity {
 
             }
         });
-        // -1 is MATCH_PARENT, so every sticker fills the canvas. RelativeLayout draws children in
-        // the order they were added, so newer stickers sit above older ones.
-        canvasLayout.addView(stickerView, new RelativeLayout.LayoutParams(-1, -1));
+        // Every sticker fills the canvas. RelativeLayout draws children in the order they were
+        // added, so newer stickers sit above older ones.
+        canvasLayout.addView(stickerView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         overlayViews.add(stickerView);
         setSelectedSticker(stickerView);
     }
@@ -314,7 +318,7 @@ public class Main_EditActivity extends Activity {
                 selectedStickerView.setInEdit(true);
             }
         });
-        canvasLayout.addView(stickerView, new RelativeLayout.LayoutParams(-1, -1));
+        canvasLayout.addView(stickerView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         overlayViews.add(stickerView);
         setSelectedSticker(stickerView);
     }
@@ -373,7 +377,7 @@ public class Main_EditActivity extends Activity {
      * Request code 1 is matched in onActivityResult.
      */
     public void openGalleryPicker() {
-        startActivityForResult(Intent.createChooser(new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI), "Select Picture"), 1);
+        startActivityForResult(Intent.createChooser(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), "Select Picture"), 1);
     }
 
     public void scanMediaFile(final String path) {
@@ -430,9 +434,8 @@ public class Main_EditActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK and 1 is the gallery pick. A 5:5 crop keeps the picture square like the
-        // canvas.
-        if (resultCode == -1 && requestCode == 1) {
+        // Request code 1 is the gallery pick. A 5:5 crop keeps the picture square like the canvas.
+        if (resultCode == RESULT_OK && requestCode == 1) {
             Uri selectedImageUri = data.getData();
             Log.d("URI VAL", "selectedImageUri = " + selectedImageUri.toString());
             CropImage.ActivityBuilder cropBuilder = CropImage.activity(selectedImageUri);
@@ -440,15 +443,14 @@ public class Main_EditActivity extends Activity {
             cropBuilder.setGuidelines(CropImageView.Guidelines.ON);
             cropBuilder.start(this);
         }
-        // 203 is the cropper's request code and 204 its error result. The crop is scaled to
-        // 800x800 whatever its size.
-        if (requestCode == 203) {
+        // The crop is scaled to 800x800 whatever its size.
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImageView.CropResult cropResult = CropImage.getActivityResult(data);
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 String path = getPathFromUri(cropResult.getUri());
                 croppedPath = path;
                 backgroundImage.setImageBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeFile(path), 800,800, false));
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Toast.makeText(this, "Crop failed: " + cropResult.getError(), Toast.LENGTH_SHORT).show();
             }
         }
@@ -457,10 +459,9 @@ public class Main_EditActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 is FEATURE_NO_TITLE, which must be requested before setContentView. 1024 is
-        // FLAG_FULLSCREEN.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        // FEATURE_NO_TITLE must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         Display display = getWindowManager().getDefaultDisplay();
         display.getWidth();
         display.getHeight();

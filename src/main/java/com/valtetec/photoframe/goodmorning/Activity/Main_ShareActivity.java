@@ -42,9 +42,8 @@ public class Main_ShareActivity extends Activity {
 
         public void onClick(View v) {
             Intent in = new Intent(Main_ShareActivity.this, StartActivity.class);
-            // 67108864 is FLAG_ACTIVITY_CLEAR_TOP: an existing StartActivity is reused and the
-            // activities above it are finished.
-            in.addFlags(67108864);
+            // An existing StartActivity is reused and the activities above it are finished.
+            in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(in);
         }
     }
@@ -99,16 +98,15 @@ public class Main_ShareActivity extends Activity {
      */
     public void shareImage(Context act, String imagePath, String packageName) {
         try {
-            Intent shareIntent = new Intent("android.intent.action.SEND");
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("image/jpeg");
             // The authority, package name plus ".fileProvider", must match the FileProvider entry
             // in the manifest, and the file must lie under its paths; otherwise getUriForFile
             // throws IllegalArgumentException.
             Uri photoUri = FileProvider.getUriForFile(act, new StringBuilder().append(act.getApplicationContext().getPackageName()).append(".fileProvider").toString(), new File(imagePath));
-            // 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read the content
-            // URI.
-            shareIntent.setFlags(1);
-            shareIntent.putExtra("android.intent.extra.STREAM", photoUri);
+            // The read grant lets the receiving app read the content URI.
+            shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, photoUri);
             if (packageName != null) {
                 shareIntent.setPackage(packageName);
                 act.startActivity(shareIntent);
@@ -121,11 +119,11 @@ public class Main_ShareActivity extends Activity {
     }
 
     /**
-     * 1 is GET_ACTIVITIES. Only whether the lookup throws matters.
+     * Only whether the lookup throws matters.
      */
     public boolean isPackageInstalled(Context context, String packageName) {
         try {
-            context.getPackageManager().getPackageInfo(packageName, 1);
+            context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
