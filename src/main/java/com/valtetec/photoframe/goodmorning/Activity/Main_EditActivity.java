@@ -23,7 +23,6 @@ import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.util.Log;
-import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,7 +54,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Calendar;
 
 import yuku.ambilwarna.AmbilWarnaDialog;
 
@@ -279,7 +277,7 @@ public class Main_EditActivity extends Activity {
             @Override
             public void onAdClosed() {
                 // The canvas is captured at the moment the ad closes.
-                new SaveImageTask(captureView(canvasLayout), false).execute(new Void[0]);
+                new SaveImageTask(captureView(canvasLayout), false).execute();
 
             }
 
@@ -331,7 +329,6 @@ public class Main_EditActivity extends Activity {
     public String saveBitmap(Bitmap toEdit) {
         File path = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), getResources().getString(R.string.app_name));
         path.mkdir();
-        Calendar.getInstance();
         File file = new File(path, "Photo Frame" + System.currentTimeMillis() + ".jpg");
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(file);
@@ -406,7 +403,7 @@ public class Main_EditActivity extends Activity {
             public void onOk(AmbilWarnaDialog dialog, int color) {
                 // "%08x" gives alpha first, e.g. 0xFF00FF00 becomes "#ff00ff00", which parseColor
                 // reads as #AARRGGBB. The bitmap is cleared first, or it would cover the colour.
-                String hexColor = String.format("#%08x", Integer.valueOf(color));
+                String hexColor = String.format("#%08x", color);
                 backgroundImage.setImageBitmap(null);
                 backgroundImage.setBackgroundColor(Color.parseColor(hexColor));
             }
@@ -424,7 +421,7 @@ public class Main_EditActivity extends Activity {
                 if (interstitialAd.isLoaded()) {
                     interstitialAd.show();
                 } else {
-                    new SaveImageTask(captureView(canvasLayout), false).execute(new Void[0]);
+                    new SaveImageTask(captureView(canvasLayout), false).execute();
                 }
 
             }
@@ -462,9 +459,6 @@ public class Main_EditActivity extends Activity {
         // FEATURE_NO_TITLE must be requested before setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        Display display = getWindowManager().getDefaultDisplay();
-        display.getWidth();
-        display.getHeight();
         setContentView(R.layout.activity_mainedit);
         requestStoragePermission(this);
         canvasLayout = (RelativeLayout) findViewById(R.id.ln1_cut);

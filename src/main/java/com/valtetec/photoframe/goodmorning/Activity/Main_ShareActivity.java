@@ -37,9 +37,6 @@ public class Main_ShareActivity extends Activity {
     private LinearLayout Shareicon;
 
     class HomeClickListener implements View.OnClickListener {
-        HomeClickListener() {
-        }
-
         public void onClick(View v) {
             Intent in = new Intent(Main_ShareActivity.this, StartActivity.class);
             // An existing StartActivity is reused and the activities above it are finished.
@@ -49,45 +46,30 @@ public class Main_ShareActivity extends Activity {
     }
 
     class BackClickListener implements View.OnClickListener {
-        BackClickListener() {
-        }
-
         public void onClick(View v) {
             onBackPressed();
         }
     }
 
     class FacebookClickListener implements View.OnClickListener {
-        FacebookClickListener() {
-        }
-
         public void onClick(View v) {
             shareToFacebook(Main_ShareActivity.this, AppConfig.imagePath);
         }
     }
 
     class InstagramClickListener implements View.OnClickListener {
-        InstagramClickListener() {
-        }
-
         public void onClick(View v) {
             shareToInstagram(Main_ShareActivity.this, AppConfig.imagePath);
         }
     }
 
     class WhatsappClickListener implements View.OnClickListener {
-        WhatsappClickListener() {
-        }
-
         public void onClick(View v) {
             shareToWhatsapp(Main_ShareActivity.this, AppConfig.imagePath);
         }
     }
 
     class MoreClickListener implements View.OnClickListener {
-        MoreClickListener() {
-        }
-
         public void onClick(View v) {
             shareImage(Main_ShareActivity.this, AppConfig.imagePath, null);
         }
@@ -103,7 +85,7 @@ public class Main_ShareActivity extends Activity {
             // The authority, package name plus ".fileProvider", must match the FileProvider entry
             // in the manifest, and the file must lie under its paths; otherwise getUriForFile
             // throws IllegalArgumentException.
-            Uri photoUri = FileProvider.getUriForFile(act, new StringBuilder().append(act.getApplicationContext().getPackageName()).append(".fileProvider").toString(), new File(imagePath));
+            Uri photoUri = FileProvider.getUriForFile(act, act.getApplicationContext().getPackageName() + ".fileProvider", new File(imagePath));
             // The read grant lets the receiving app read the content URI.
             shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             shareIntent.putExtra(Intent.EXTRA_STREAM, photoUri);

@@ -84,11 +84,9 @@ public class AlbumAdapter extends BaseAdapter {
         }
 
         currentPath = imagePaths.get(position);
-        File pathFile = new File(currentPath);
-        String name = pathFile.getName();
 
 
-        Glide.with(activity).load(new File(currentPath)).into((holder.imageView));
+        Glide.with(activity).load(new File(currentPath)).into(holder.imageView);
 
         return view;
     }

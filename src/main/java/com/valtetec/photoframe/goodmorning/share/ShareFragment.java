@@ -180,8 +180,7 @@ public class ShareFragment extends Fragment {
      */
     public boolean shareToFacebook(Context context, String file)
     {
-        boolean isAppInstalled = isAppInstalled(context, "com.facebook.katana");
-        if(isAppInstalled) {
+        if(isAppInstalled(context, "com.facebook.katana")) {
             shareImage(context, file, "com.facebook.katana");
             return true;
         }
@@ -191,8 +190,7 @@ public class ShareFragment extends Fragment {
 
     public boolean shareToInstagram(Context context, String file)
     {
-        boolean isAppInstalled = isAppInstalled(context, "com.instagram.android");
-        if(isAppInstalled) {
+        if(isAppInstalled(context, "com.instagram.android")) {
             shareImage(context, file, "com.instagram.android");
             return true;
         }
@@ -202,8 +200,7 @@ public class ShareFragment extends Fragment {
 
     public boolean shareToWhatsapp(Context context, String file)
     {
-        boolean isAppInstalled = isAppInstalled(context, "com.whatsapp");
-        if(isAppInstalled) {
+        if(isAppInstalled(context, "com.whatsapp")) {
             shareImage(context, file, "com.whatsapp");
             return true;
         }

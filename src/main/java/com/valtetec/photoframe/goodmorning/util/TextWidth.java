@@ -10,7 +10,7 @@ public class TextWidth {
         double d = 0.0;
         for (int i = 0; i < cs.length(); i++) {
             char c = cs.charAt(i);
-            if((int)c > 0 && (int)c < 127)
+            if(c > 0 && c < 127)
                 d += 0.5;
             else
                 d += 1;
