@@ -326,7 +326,7 @@ public class Main_EditActivity extends Activity {
      * Runs on SaveImageTask's background thread. Writes Pictures/<app_name>/Photo
      * Frame<millis>.jpg and returns its absolute path, or "" when opening or writing fails.
      */
-    public String saveBitmap(Bitmap toEdit) {
+    public String saveBitmap(Bitmap bitmap) {
         File path = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), getResources().getString(R.string.app_name));
         path.mkdir();
         File file = new File(path, "Photo Frame" + System.currentTimeMillis() + ".jpg");
@@ -334,7 +334,7 @@ public class Main_EditActivity extends Activity {
             FileOutputStream fileOutputStream = new FileOutputStream(file);
             try {
                 // 100 is the highest JPEG quality.
-                toEdit.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                 fileOutputStream.flush();
                 fileOutputStream.close();
                 // The scan makes the new file visible to gallery apps.
@@ -587,8 +587,8 @@ public class Main_EditActivity extends Activity {
     public class SaveImageTask extends AsyncTask<Void, Void, Void> {
         Bitmap bmp;
 
-        public SaveImageTask(Bitmap toEdit, boolean isWall) {
-            bmp = toEdit;
+        public SaveImageTask(Bitmap bitmap, boolean isWall) {
+            bmp = bitmap;
             progressDialog = new ProgressDialog(Main_EditActivity.this);
             progressDialog.setMessage("Saving..");
             progressDialog.show();

@@ -57,10 +57,10 @@ public class AlbumAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View arg1, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder = null;
 
-        View view = arg1;
+        View view = convertView;
         // Only newly inflated rows are sized. Recycled views keep the size set at their first
         // inflation.
         if (view == null) {

@@ -134,7 +134,7 @@ public class ShareFragment extends Fragment {
      * name plus ".fileProvider", matching the provider declared for this app. Only
      * ActivityNotFoundException is caught here.
      */
-    public void shareImage(Context context, String file, String appType)
+    public void shareImage(Context context, String file, String packageName)
     {
         try {
             Intent intent = new Intent(Intent.ACTION_SEND);
@@ -149,8 +149,8 @@ public class ShareFragment extends Fragment {
             // A package name sends the intent straight to that app, and null opens the system
             // chooser. If the app has no matching activity, the exception is caught and the user
             // sees nothing.
-            if(appType != null) {
-                intent.setPackage(appType);
+            if(packageName != null) {
+                intent.setPackage(packageName);
                 context.startActivity(intent);
             }
             else
